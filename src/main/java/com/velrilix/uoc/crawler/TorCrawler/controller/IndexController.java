@@ -22,7 +22,7 @@ public class IndexController {
     @RequestMapping("/")
     public String index(Model model, @RequestParam(required = false)String s,
                         @RequestParam(defaultValue = "1") Integer p) {
-        Pageable request = new PageRequest((p - 1), 30);
+        Pageable request = PageRequest.of((p - 1), 30);
         String originalSearch = s;
         String status = checkStatus(s);
         String site = filter("site:", s);
