@@ -29,6 +29,7 @@ public class SchedulerConfig {
 
     @Scheduled(fixedDelayString = "${crawler.config.crawl.schedule.fixed-delay:21600000}", initialDelayString = "${crawler.config.crawl.schedule.initial-delay:100000}")
     public void crawlSeeds() {
+        torCrawler4jService.stop();
         torCrawler4jService.start(defaultThreadNumber);
     }
 

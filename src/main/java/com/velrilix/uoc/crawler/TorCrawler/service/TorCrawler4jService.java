@@ -65,8 +65,8 @@ public class TorCrawler4jService {
 	private boolean isActive = false;
 	
 	/**
-	 * crawlConfig is created once and reused; init() reconfigures this same object after each
-	 * stop.
+	 * crawlConfig is created once and filled from the properties in initialize(); updateConfig
+	 * changes it for every later run, and init() builds each new controller from it.
 	 */
 	private CrawlConfig crawlConfig = new CrawlConfig();
     private CrawlController crawlController;
@@ -75,32 +75,33 @@ public class TorCrawler4jService {
     
     @PostConstruct
     public void initialize() {
+		// Seeds added with addSeed last for the next run only: start() empties their list.
+		// Persistent seeds stay across restarts.
+		seedList = new ArrayList<>();
+		crawlConfig.setCrawlStorageFolder(storageFolder);
+		crawlConfig.setSocketTimeout(timeout);
+		crawlConfig.setConnectionTimeout(timeout);
+		crawlConfig.setUserAgentString(userAgent);
+		crawlConfig.setMaxDepthOfCrawling(maxDepthOfCrawling);
+		crawlConfig.setFollowRedirects(followRedirects);
+		crawlConfig.setIncludeBinaryContentInCrawling(crawlBinaries);
+		crawlConfig.setIncludeHttpsPages(crawlHttpsPages);
+		crawlConfig.setMaxOutgoingLinksToFollow(maxOutgoinLinksToFollow);
+		crawlConfig.setResumableCrawling(resumableCrawling);
+		crawlConfig.setShutdownOnEmptyQueue(shutdownOnEmptyQueue);
+		// The proxy is applied only when enabled and both host and port are present; otherwise
+		// the crawler connects directly.
+		if (proxyEnabled) {
+			if (host != null && port != null) {
+				crawlConfig.setProxyHost(host);
+				crawlConfig.setProxyPort(port);
+			}
+		}
     	init();
     }
 	
 	private void init() {
 		try {
-			// init() replaces the one-off seed list, so seeds added with addSeed last for one run
-			// only. Persistent seeds stay across restarts.
-			seedList = new ArrayList<>();
-			crawlConfig.setCrawlStorageFolder(storageFolder);
-			crawlConfig.setSocketTimeout(timeout);
-			crawlConfig.setConnectionTimeout(timeout);
-	        crawlConfig.setUserAgentString(userAgent);
-	        crawlConfig.setMaxDepthOfCrawling(maxDepthOfCrawling);
-	        crawlConfig.setFollowRedirects(followRedirects);
-	        crawlConfig.setIncludeBinaryContentInCrawling(crawlBinaries);
-	        crawlConfig.setIncludeHttpsPages(crawlHttpsPages);
-	        crawlConfig.setMaxOutgoingLinksToFollow(maxOutgoinLinksToFollow);
-	        crawlConfig.setResumableCrawling(resumableCrawling);
-	        // The proxy is applied only when enabled and both host and port are present; otherwise
-	        // the crawler connects directly.
-	        if (proxyEnabled) {
-				if (host != null && port != null) {
-					crawlConfig.setProxyHost(host);
-					crawlConfig.setProxyPort(port);
-				}
-			}
 			PageFetcher pageFetcher = new PageFetcher(crawlConfig);
 			RobotstxtConfig robotstxtConfig = new RobotstxtConfig();
 			robotstxtConfig.setEnabled(enableRobots);
@@ -129,6 +130,7 @@ public class TorCrawler4jService {
 		for(String url : seedList) {
 			crawlController.addSeed(url);
 		}
+		seedList.clear();
 		for(String url : persistentSeedList) {
 			crawlController.addSeed(url);
 		}
