@@ -66,7 +66,7 @@ public class IndexController {
     private String clear(String filter, String s) {
         String tmp;
         if (!(tmp  = filter(filter, s)).equalsIgnoreCase(""))
-            s = s.replace(filter + tmp, "");
+            s = s.replace(filter + tmp, "").trim();
         return s;
     }
 
