@@ -1,15 +1,20 @@
 package com.velrilix.uoc.crawler.TorCrawler;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.velrilix.uoc.crawler.TorCrawler.enumerated.Status;
 import com.velrilix.uoc.crawler.TorCrawler.model.OnionPageDomain;
 import com.velrilix.uoc.crawler.TorCrawler.model.OnionPagePath;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.util.DigestUtils;
 
 class CrawlerServiceTest extends StandInsTest {
@@ -61,6 +66,21 @@ class CrawlerServiceTest extends StandInsTest {
         assertThat(get("/crawler/util/domainExists?domain=unknownsample.onion")).contains("false");
         assertThat(get("/crawler/util/domainStatus?domain=betasample.onion")).contains("betasample.onion status is UP");
         assertThat(get("/crawler/util/domainStatus?domain=unknownsample.onion")).contains("status is DOWN");
+    }
+
+    @Test
+    void aServiceThatAcceptsButNeverAnswersIsDown() throws Exception {
+        Object port = ReflectionTestUtils.getField(linkUtilService, "port");
+        Object timeout = ReflectionTestUtils.getField(linkUtilService, "timeout");
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            ReflectionTestUtils.setField(linkUtilService, "port", silent.getLocalPort());
+            ReflectionTestUtils.setField(linkUtilService, "timeout", 1000);
+            assertThat(assertTimeoutPreemptively(Duration.ofSeconds(10),
+                    () -> get("/crawler/util/domainStatus?domain=silentsample.onion"))).contains("status is DOWN");
+        } finally {
+            ReflectionTestUtils.setField(linkUtilService, "port", port);
+            ReflectionTestUtils.setField(linkUtilService, "timeout", timeout);
+        }
     }
 
     @Test

@@ -36,7 +36,7 @@ public class IndexController {
                 onionDomains = indexRepository.findAllByPathsOrDomain(s, request);
             else
                 onionDomains = indexRepository.findAllByStatusAndPathsOrDomain(s, status, request);
-        } else if(site != null) {
+        } else if(!site.equalsIgnoreCase("")) {
             if(status.equalsIgnoreCase(""))
                 onionDomains = indexRepository.findAllByDomainRegex(site, request);
             else

@@ -58,12 +58,15 @@ public class LinkUtilService {
 			else 
 				http = (HttpURLConnection)url.openConnection();
 			http.setInstanceFollowRedirects(true);
-			// Only the connect timeout is set, so a slow response after the connection opens is
-			// not bounded here.
+			// Both the connect and the read timeout are set, so a service that accepts the
+			// connection but never answers gives DOWN.
 			http.setConnectTimeout(timeout);
+			http.setReadTimeout(timeout);
 			http.connect();
+			int responseCode = http.getResponseCode();
+			http.disconnect();
 
-			if (http.getResponseCode() >= 200 && http.getResponseCode() <= 299) {
+			if (responseCode >= 200 && responseCode <= 299) {
 				return Status.UP;
 			}
 		} catch (IOException ex) {

@@ -30,27 +30,29 @@ public class StatusCheckerService {
 	@Async
 	public synchronized void checkLinksStatus(boolean domainsOnly) {
 		active = true;
-		// Loads every domain into memory at once.
-		List<OnionPageDomain> addresses = indexRepository.findAll();
-		Logger.getLogger(getClass().getName()).log(Level.INFO, "Starting status updater" + (domainsOnly ? "as domain only" : ""));
-		for (OnionPageDomain domain : addresses) {
-			if(!domainsOnly) {
-				for(OnionPagePath domainPath : domain.getPaths()) {
-					String url = domain.getDomain() + domainPath.getPath();
-					domainPath.setStatus(linkUtilService.getStatus(url));
-					LogManager.getLogger(getClass().getName()).debug(url + " status: " + domainPath.getStatus().name());
-					// This path is already in the list, so addPath does nothing here; the status
-					// was set in place.
-					domain.addPath(domainPath);
+		try {
+			// Loads every domain into memory at once.
+			List<OnionPageDomain> addresses = indexRepository.findAll();
+			Logger.getLogger(getClass().getName()).log(Level.INFO, "Starting status updater" + (domainsOnly ? "as domain only" : ""));
+			for (OnionPageDomain domain : addresses) {
+				if(!domainsOnly) {
+					for(OnionPagePath domainPath : domain.getPaths()) {
+						String url = domain.getDomain() + domainPath.getPath();
+						domainPath.setStatus(linkUtilService.getStatus(url));
+						LogManager.getLogger(getClass().getName()).debug(url + " status: " + domainPath.getStatus().name());
+						// This path is already in the list, so addPath does nothing here; the status
+						// was set in place.
+						domain.addPath(domainPath);
+					}
 				}
+				domain.setStatus(linkUtilService.getStatus(domain.getDomain()));
+				LogManager.getLogger(getClass().getName()).debug(domain.getDomain() + " status: " + domain.getStatus().name());
+				indexRepository.save(domain);
 			}
-			domain.setStatus(linkUtilService.getStatus(domain.getDomain()));
-			LogManager.getLogger(getClass().getName()).debug(domain.getDomain() + " status: " + domain.getStatus().name());
-			indexRepository.save(domain);
+			Logger.getLogger(getClass().getName()).log(Level.INFO, "Status updater finished");
+		} finally {
+			active = false;
 		}
-		Logger.getLogger(getClass().getName()).log(Level.INFO, "Status updater finished");
-		// Not reset if the loop throws, in which case isActive stays true.
-		active = false;
 	}
 	
 	public boolean isActive() {

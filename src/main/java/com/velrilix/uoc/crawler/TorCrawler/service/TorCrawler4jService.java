@@ -144,10 +144,8 @@ public class TorCrawler4jService {
 			}
 		}
         
-		// startNonBlocking returns at once, so isActive is false again while the crawl is still
-		// running.
+		// startNonBlocking returns at once; isActive() stays true until the crawl has finished.
 		crawlController.startNonBlocking(new TorCrawler4jFactory(linkUtilService, domainsOnly), threadNumber);
-		isActive = false;
 	}
 	
 	private List<String> readFile(File file) {
@@ -169,6 +167,7 @@ public class TorCrawler4jService {
         // Shuts down the running crawl, then builds a fresh controller so start can be called
         // again.
         crawlController.shutdown();    	
+        isActive = false;
         init();
     }
 	
@@ -181,6 +180,6 @@ public class TorCrawler4jService {
 	}
 
 	public boolean isActive() {
-		return isActive;
+		return isActive && !crawlController.isFinished();
 	}
 }
