@@ -27,7 +27,7 @@ import org.springframework.util.DigestUtils;
 @Service
 public class LinkUtilService {
 	@Value("${crawler.config.proxy.enable:false}")
-	private Boolean proxy;
+	private Boolean proxyEnabled;
 	@Value("${crawler.config.proxy.host}")
 	private String host;
 	@Value("${crawler.config.proxy.port}")
@@ -41,17 +41,17 @@ public class LinkUtilService {
 	/**
 	 * Gives UP only for a 2xx response; a non-2xx response or any IOException gives DOWN.
 	 */
-	public Status getStatus(String addresses) {
+	public Status getStatus(String address) {
 
 		try {
-			if (!addresses.startsWith("http") && !addresses.startsWith("https"))
-				addresses = "http://" + addresses;
-			URL url = new URL(addresses);
+			if (!address.startsWith("http") && !address.startsWith("https"))
+				address = "http://" + address;
+			URL url = new URL(address);
 			HttpURLConnection http;
 			
 			// When enabled, connections go through the configured HTTP proxy; host and port must
 			// then be set, or the proxy cannot be built.
-			if(proxy) {
+			if(proxyEnabled) {
 				Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
 				http = (HttpURLConnection) url.openConnection(proxy);
 			}
@@ -70,7 +70,7 @@ public class LinkUtilService {
 				return Status.UP;
 			}
 		} catch (IOException ex) {
-			Logger.getLogger(getClass().getName()).log(Level.FINEST, addresses + " not reachable");
+			Logger.getLogger(getClass().getName()).log(Level.FINEST, address + " not reachable");
 		}
 		return Status.DOWN;
 	}
