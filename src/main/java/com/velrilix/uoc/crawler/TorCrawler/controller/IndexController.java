@@ -80,17 +80,17 @@ public class IndexController {
 
 
     // Returns the text following the given prefix up to the next space, or "" if absent
-    private String filter(String regex, String s) {
-        String site = "";
-        if (s != null && s.contains(regex)) {
-            String tmp = s.substring(s.indexOf(regex));
-            for (char curChar : tmp.replace(regex, "").toCharArray()) {
+    private String filter(String prefix, String s) {
+        String value = "";
+        if (s != null && s.contains(prefix)) {
+            String tmp = s.substring(s.indexOf(prefix));
+            for (char curChar : tmp.replace(prefix, "").toCharArray()) {
                 if (curChar == ' ')
                     break;
-                site += curChar;
+                value += curChar;
             }
         }
-        return site;
+        return value;
     }
 
     private String checkStatus(String s){

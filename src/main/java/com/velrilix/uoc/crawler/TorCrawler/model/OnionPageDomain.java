@@ -39,7 +39,7 @@ public class OnionPageDomain {
 			this.paths = new ArrayList<OnionPagePath>();
 		return paths;
 	}
-	public void setPath(List<OnionPagePath> paths) {
+	public void setPaths(List<OnionPagePath> paths) {
 		this.paths = paths;
 	}
 	public void addPath(OnionPagePath path) {
